@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
     public void login(String phone, String phoneCountry) {
         // Tag for the request queue
         String tag_json_obj = "json_obj_req";
-        String url = "http://api.backend-host.example/api/model/User";
+        String url = WayrNetworkClient.url("/api/model/User");
 
         // Post params to be sent to the server
         JSONObject myparams = new JSONObject();

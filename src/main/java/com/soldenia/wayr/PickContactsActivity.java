@@ -331,7 +331,7 @@ public class PickContactsActivity extends Activity implements LoaderManager.Load
 
             if (contactAlreadySelected) {
                 selectedContacts.remove(selectedContactPosition);
-                View removeView = selectedContactsGridView.findViewWithTag(id);
+                View removeView = selectedContactsGridView.findViewWithTag(contactId);
                 selectedContactsGridView.removeView(removeView);
             } else {
                 selectedContacts.add(selectedContact);
@@ -411,7 +411,7 @@ public class PickContactsActivity extends Activity implements LoaderManager.Load
 		// An empty field clears the filter and goes back to the full list.
 		cursorFilter = !TextUtils.isEmpty(newText) ? newText : null;
         // Discards the running query and calls onCreateLoader again with the new filter.
-        getLoaderManager().restartLoader(0, null, this);	
+        getLoaderManager().restartLoader(1, null, this);	
         return true;
 		
 	}

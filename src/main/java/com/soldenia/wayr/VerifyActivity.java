@@ -103,7 +103,7 @@ public class VerifyActivity extends Activity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest verifyRequest = new JsonObjectRequest(Request.Method.POST, "https://api.sample-app.example/api/action/validatePhone",
+        JsonObjectRequest verifyRequest = new JsonObjectRequest(Request.Method.POST, WayrNetworkClient.url("/api/action/validatePhone"),
                 params, new Response.Listener<JSONObject>() {
 
             @Override
