@@ -10,10 +10,14 @@ import com.parse.ParseTestReset;
 import com.soldenia.wayr.model.WayrNetworkClient;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -83,6 +87,26 @@ public abstract class WayrTestCase {
     protected static <T extends Activity> T launch(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Calls the backend as the app does, as the user with that id, and answers its JSON. */
+    protected JSONObject call(String method, String path, String userId, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(app.getString(R.string.backend_url) + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X_UPSI_SESSION_USER_ID", userId);
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** A verified user with a name on the backend; answers its id. */
+    protected String createUser(String phone, String fullName) throws Exception {
+        String id = call("POST", "/api/model/User", "", new JSONObject().put("phoneNumber", phone).put("phoneCountry", "+49")).getString("_id");
+        call("POST", "/api/action/validatePhone", id, new JSONObject().put("id", id).put("verifyPhoneCode", loggedCode("+49" + phone.replaceAll("\\D", "").replaceFirst("^0", ""))));
+        call("PUT", "/api/model/User/" + id, id, new JSONObject().put("fullName", fullName));
+        return id;
     }
 
     /** The verification code that the backend logged for a number in international form. */
