@@ -1,31 +1,16 @@
 package com.soldenia.wayr;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /**
- * About page: the app's name and what it is for, over the logo background.
+ * About page: the app's name and what it is for.
  */
-public class AboutLogoFragment extends Fragment {
-
-    private static final String ARG_SECTION_NUMBER = "section_number";
+public class AboutLogoFragment extends TourFragment {
 
     public static AboutLogoFragment newInstance(int sectionNumber) {
-        AboutLogoFragment fragment = new AboutLogoFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new AboutLogoFragment(), sectionNumber);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        ((TextView) rootView.findViewById(R.id.section_text)).setText(R.string.about_text_logo);
-        return rootView;
+    int text() {
+        return R.string.about_text_logo;
     }
 }

@@ -1,31 +1,16 @@
 package com.soldenia.wayr;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /**
  * About page: a short note about the app and its makers.
  */
-public class AboutTextFragment extends Fragment {
-
-    private static final String ARG_SECTION_NUMBER = "section_number";
+public class AboutTextFragment extends TourFragment {
 
     public static AboutTextFragment newInstance(int sectionNumber) {
-        AboutTextFragment fragment = new AboutTextFragment();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new AboutTextFragment(), sectionNumber);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        ((TextView) rootView.findViewById(R.id.section_text)).setText(R.string.about_text_info);
-        return rootView;
+    int text() {
+        return R.string.about_text_info;
     }
 }

@@ -1,31 +1,16 @@
 package com.soldenia.wayr;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /**
- * Tour page: letting people know you are heading home; the background image comes from the activity.
+ * Tour page: letting people know you are heading home.
  */
-public class IntroFragmentThree extends Fragment {
-
-    private static final String ARG_SECTION_NUMBER = "section_number";
+public class IntroFragmentThree extends TourFragment {
 
     public static IntroFragmentThree newInstance(int sectionNumber) {
-        IntroFragmentThree fragment = new IntroFragmentThree();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new IntroFragmentThree(), sectionNumber);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        ((TextView) rootView.findViewById(R.id.section_text)).setText(R.string.intro_text_three);
-        return rootView;
+    int text() {
+        return R.string.intro_text_three;
     }
 }

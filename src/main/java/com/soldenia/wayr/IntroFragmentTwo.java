@@ -1,31 +1,16 @@
 package com.soldenia.wayr;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 /**
- * Tour page: meeting up with friends; the background image comes from the activity.
+ * Tour page: meeting up with friends.
  */
-public class IntroFragmentTwo extends Fragment {
-
-    private static final String ARG_SECTION_NUMBER = "section_number";
+public class IntroFragmentTwo extends TourFragment {
 
     public static IntroFragmentTwo newInstance(int sectionNumber) {
-        IntroFragmentTwo fragment = new IntroFragmentTwo();
-        Bundle args = new Bundle();
-        args.putInt(ARG_SECTION_NUMBER, sectionNumber);
-        fragment.setArguments(args);
-        return fragment;
+        return withSection(new IntroFragmentTwo(), sectionNumber);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        ((TextView) rootView.findViewById(R.id.section_text)).setText(R.string.intro_text_two);
-        return rootView;
+    int text() {
+        return R.string.intro_text_two;
     }
 }
