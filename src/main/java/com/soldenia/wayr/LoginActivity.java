@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
             public void onSelectCountry(String name, String code, String diallCode) {
                 country.setText(name);
                 dialCode.setText(diallCode);
-                picker.onStop();
+                picker.dismiss();
             }
 
         });
