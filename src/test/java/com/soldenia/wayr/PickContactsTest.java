@@ -16,8 +16,6 @@ import com.soldenia.wayr.flowlayout.FlowLayout;
 import com.soldenia.wayr.model.WayrNetworkClient;
 
 import contacts.ContactsStubProvider;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.*;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,17 +31,21 @@ public class PickContactsTest extends WayrTestCase {
     public void openFromMainMenu() throws Exception {
         Robolectric.setupContentProvider(ContactsStubProvider.class, ContactsContract.AUTHORITY);
         for (String[] c : new String[][]{{"Carl", "+49 1111"}, {"Anna", "0151 2222"}, {"Bert", ""}, {"Dora", "0049 3333"}}) {
-            ContentValues v = new ContentValues();
-            v.put(ContactsContract.Data.DISPLAY_NAME, c[0]);
-            v.put(Phone.NUMBER, c[1]);
-            v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+            addContact(c[0], c[1]);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_pick_contacts);
         pick = launch(shadowOf(main).getNextStartedActivity());
         list = pick.findViewById(R.id.pickContacts_listView);
         await(3);
+    }
+
+    private void addContact(String name, String number) {
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.DISPLAY_NAME, name);
+        v.put(Phone.NUMBER, number);
+        v.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     private void await(int rows) throws Exception {
@@ -83,11 +85,8 @@ public class PickContactsTest extends WayrTestCase {
 
     @Test
     public void doneAddsChosenContactsOnBackendAndLocallyOnce() throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(app.getString(R.string.backend_url) + "/api/model/User").openConnection();
-        http.setDoOutput(true);
-        http.getOutputStream().write("{\"phoneNumber\":\"01705550001\",\"phoneCountry\":\"+49\"}".getBytes());
-        JSONObject user = new JSONObject(new Scanner(http.getInputStream()).useDelimiter("\\A").next());
-        WayrNetworkClient.getInstance().setSessionLogin(user.getString("_id"), "01705550001", "+49", true);
+        WayrNetworkClient.getInstance().setSessionLogin(createUser("01705550001", "Pia"), "01705550001", "+49", true);
+        JSONObject user = backend.userWithPhone("+491705550001");
         ContentValues known = new ContentValues();
         known.put("frienduserphone", "+491512222");
         known.put("friendtotalunread", "0");
@@ -129,6 +128,12 @@ public class PickContactsTest extends WayrTestCase {
         chips().getChildAt(0).performClick();
         assertEquals(0, chips().getChildCount());
         assertEquals(R.drawable.contact_select_false, check(1));
+        // A second row with a selected number unselects the first row's chip.
+        addContact("Anne", "0151 2222");
+        await(4);
+        tap(0);
+        tap(1);
+        assertEquals(0, chips().getChildCount());
     }
 
     @Test
