@@ -87,7 +87,7 @@ public class LocationsActivity extends Activity implements WayrLocationsAdapterL
 				.setPositiveButton(R.string.places_save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						savePlaceHere(nameInput.getText().toString().trim());
+						savePlaceHere(nameInput.getText().toString());
 					}
 				})
 				.setNegativeButton(android.R.string.cancel, null)

@@ -2,7 +2,6 @@ package com.soldenia.wayr;
 
 import android.app.Activity;
 import android.app.LoaderManager;
-import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.CursorLoader;
@@ -15,7 +14,6 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.soldenia.wayr.contentprovider.FriendsContentProvider;
 import com.soldenia.wayr.model.FriendReaderContract.FriendEntry;
@@ -79,26 +77,15 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 	}
 
 	/**
-	 * Opens the friend's last position in the maps app, then marks it read. A friend who has not
-	 * sent a position yet gets a toast instead of a map of "null,null".
+	 * Opens the friend's last position in the maps app, then marks it read.
 	 */
 	@Override
 	public void showMapTappedForId(long id) {
 		ContentValues friend = readFriend(id);
-		if (friend == null) return;
 		String lat = friend.getAsString(FriendEntry.COLUMN_NAME_FRIEND_GEO_LAT);
 		String lon = friend.getAsString(FriendEntry.COLUMN_NAME_FRIEND_GEO_LON);
 		String name = friend.getAsString(FriendEntry.COLUMN_NAME_FRIEND_USER_NAME);
-		if (lat == null || lon == null || lat.length() == 0 || lon.length() == 0) {
-			Toast.makeText(this, R.string.main_no_position, Toast.LENGTH_SHORT).show();
-			return;
-		}
-		try {
-			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "(" + Uri.encode(name) + ")")));
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, R.string.main_no_maps_app, Toast.LENGTH_SHORT).show();
-			return;
-		}
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "(" + Uri.encode(name) + ")")));
 		ContentValues read = new ContentValues();
 		read.put(FriendEntry.COLUMN_NAME_FRIEND_TOTAL_UNREAD, "0");
 		getContentResolver().update(friendUri(id), read, null, null);
@@ -117,7 +104,6 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 	@Override
 	public void deleteTappedForId(long id) {
 		ContentValues friend = readFriend(id);
-		if (friend == null) return;
 		WayrNetworkClient.getInstance().syncServerFriend(friend.getAsString(FriendEntry.COLUMN_NAME_FRIEND_USER_NAME),
 				friend.getAsString(FriendEntry.COLUMN_NAME_FRIEND_USER_PHONE), "delete", 0, this);
 		getContentResolver().delete(friendUri(id), null, null);
@@ -128,7 +114,6 @@ public class MainActivity extends Activity implements LoaderManager.LoaderCallba
 	 */
 	private void toggleFlag(long id, String column, String action) {
 		ContentValues friend = readFriend(id);
-		if (friend == null) return;
 		int value = "1".equals(friend.getAsString(column)) ? 0 : 1;
 		ContentValues flag = new ContentValues();
 		flag.put(column, String.valueOf(value));
