@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.*;
 import com.soldenia.wayr.model.WayrNetworkClient;
 import contacts.ContactsStubProvider;
-import java.net.*;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import org.json.*;
@@ -71,32 +70,18 @@ public class FriendsTest extends WayrTestCase {
 
 	private MainActivity mainWithBob(String mine, String bobs) throws Exception {
 		signIn(mine, bobs);
-		WayrNetworkClient.getInstance().findFriends(app, new JSONArray().put(new JSONObject().put("phone", "+33" + bobs)));
+		WayrNetworkClient.getInstance().findFriends(app, new JSONArray().put(new JSONObject().put("phone", "+49" + bobs)));
 		return launch(new Intent(app, MainActivity.class));
 	}
 
 	/** Makes both users as the app does, and signs in as the first. */
 	private void signIn(String mine, String bobs) throws Exception {
-		me = user(mine, "Ann");
-		user(bobs, "Bob");
+		String id = createUser(mine, "Ann");
+		createUser(bobs, "Bob");
+		me = backend.userWithPhone("+49" + mine);
 		WayrNetworkClient client = WayrNetworkClient.getInstance();
-		client.setSessionLogin(me.getString("_id"), mine, "+33", true);
+		client.setSessionLogin(id, mine, "+49", true);
 		client.setSessionProfile("Ann", "", "");
-	}
-
-	private JSONObject user(String phone, String name) throws Exception {
-		String id = call("POST", "model/User", null, new JSONObject().put("phoneNumber", phone).put("phoneCountry", "+33")).getString("_id");
-		call("POST", "action/validatePhone", id, new JSONObject().put("id", id).put("verifyPhoneCode", loggedCode("+33" + phone)));
-		return call("PUT", "model/User/" + id, id, new JSONObject().put("fullName", name));
-	}
-
-	private JSONObject call(String method, String path, String id, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.backend_url) + "/api/" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setDoOutput(true);
-		c.setRequestProperty("X_UPSI_SESSION_USER_ID", String.valueOf(id));
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	/** What a push leaves: a position, unread posts, the last 5 minutes ago. */
