@@ -52,8 +52,10 @@ public class LoginActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_login);
-        Intent loginIntent = new Intent(this, IntroActivity.class);
-        startActivity(loginIntent);
+        if (savedInstanceState == null) {
+            Intent loginIntent = new Intent(this, IntroActivity.class);
+            startActivity(loginIntent);
+        }
 
         phoneNumberEditText = (EditText) findViewById(R.id.login_phoneNumberET);
         country = (TextView) findViewById(R.id.countryNameView);

@@ -242,7 +242,6 @@ public class PickContactsActivity extends Activity implements LoaderManager.Load
                 newString = newString.substring(1);
                 newString = WayrNetworkClient.getInstance().sharedpreferences.getString("phoneCountryKey", "") + newString;
             } else if (!firstLetter.equalsIgnoreCase("+")) {
-                newString = newString.substring(1);
                 newString = WayrNetworkClient.getInstance().sharedpreferences.getString("phoneCountryKey", "") + newString;
             }
         }
@@ -333,6 +332,8 @@ public class PickContactsActivity extends Activity implements LoaderManager.Load
                 selectedContacts.remove(selectedContactPosition);
                 View removeView = selectedContactsGridView.findViewWithTag(contactId);
                 selectedContactsGridView.removeView(removeView);
+                // The selected row's id, not the tapped one, is toggled off below.
+                id = contactId;
             } else {
                 selectedContacts.add(selectedContact);
                 View v = getLayoutInflater().inflate(R.layout.selected_contact_grid_cell, parent, false);

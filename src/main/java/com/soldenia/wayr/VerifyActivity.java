@@ -60,6 +60,7 @@ public class VerifyActivity extends Activity {
         // so this screen cannot be returned to.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(mainIntent);
         super.onBackPressed();
     }
@@ -119,6 +120,7 @@ public class VerifyActivity extends Activity {
                     Intent mainIntent = new Intent(VerifyActivity.this, DispatchActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(mainIntent);
                     finish();
                 } catch (JSONException e) {

@@ -71,6 +71,12 @@ public class WayrPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 			if (intent.getExtras() != null) {
 				
 				MediaPlayer mp = MediaPlayer.create(context, R.raw.son);
+				mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer player) {
+						player.release();
+					}
+				});
 				mp.start();
 				
 				try {

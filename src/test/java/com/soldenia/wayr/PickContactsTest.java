@@ -92,15 +92,18 @@ public class PickContactsTest extends WayrTestCase {
         known.put("friendtotalunread", "0");
         known.put("friendsendstatus", "0");
         app.getContentResolver().insert(FriendsContentProvider.CONTENT_URI, known);
-        assertEquals(Arrays.asList("Anna 0151 2222", "Carl +49 1111", "Dora 0049 3333"), rows());
+        addContact("Emil", "151 4444");
+        await(4);
+        assertEquals(Arrays.asList("Anna 0151 2222", "Carl +49 1111", "Dora 0049 3333", "Emil 151 4444"), rows());
         tap(0);
         tap(2);
+        tap(3);
         shadowOf(pick).clickMenuItem(R.id.action_done);
         assertTrue(pick.isFinishing());
-        idleUntil(() -> backend.friendsOf(user).size() == 2);
+        idleUntil(() -> backend.friendsOf(user).size() == 3);
         Set<String> phones = new HashSet<>();
         for (JSONObject f : backend.friendsOf(user)) phones.add(f.getString("friend_user_phone"));
-        assertEquals(new HashSet<>(Arrays.asList("+491512222", "+493333")), phones);
+        assertEquals(new HashSet<>(Arrays.asList("+491512222", "+493333", "+491514444")), phones);
         assertEquals(1, localFriends("+491512222"));
         assertEquals(1, localFriends("+493333"));
     }
@@ -134,6 +137,8 @@ public class PickContactsTest extends WayrTestCase {
         tap(0);
         tap(1);
         assertEquals(0, chips().getChildCount());
+        assertEquals(R.drawable.contact_select_false, check(0));
+        assertEquals(R.drawable.contact_select_false, check(1));
     }
 
     @Test

@@ -38,6 +38,14 @@ public class SessionTest extends WayrTestCase {
         return next(next(login, DispatchActivity.class), VerifyActivity.class);
     }
 
+    /** Verify leaves for Dispatch as the only activity of a fresh task. */
+    private DispatchActivity dispatchInFreshTask(VerifyActivity verify) throws Exception {
+        Intent intent = awaitNextActivity(verify);
+        int fresh = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(fresh, intent.getFlags() & fresh);
+        return launch(intent);
+    }
+
     private void enterCode(VerifyActivity verify, String code) {
         ((EditText) verify.findViewById(R.id.verify_codeET)).setText(code);
         shadowOf(verify).clickMenuItem(R.id.action_next);
@@ -69,7 +77,7 @@ public class SessionTest extends WayrTestCase {
     public void backOnVerifyLogsOutAndReturnsToLogin() throws Exception {
         VerifyActivity verify = logIn("0170 1000002");
         verify.onBackPressed();
-        next(verify, DispatchActivity.class);
+        dispatchInFreshTask(verify);
         assertTrue(WayrNetworkClient.getInstance().sharedpreferences.getAll().isEmpty());
         // Dispatch, with no session, sends the user to the login screen again.
         next(Robolectric.buildActivity(DispatchActivity.class).setup().get(), LoginActivity.class);
@@ -80,6 +88,6 @@ public class SessionTest extends WayrTestCase {
         createUser("0170 1000003", "Bob Example");
         VerifyActivity verify = logIn("0170 1000003");
         enterCode(verify, loggedCode("+491701000003"));
-        next(next(verify, DispatchActivity.class), MainActivity.class);
+        next(dispatchInFreshTask(verify), MainActivity.class);
     }
 }
