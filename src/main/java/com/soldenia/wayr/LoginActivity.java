@@ -154,7 +154,7 @@ public class LoginActivity extends Activity {
 
     }
 
-    private static String readFileAsString(Context mContext) throws IOException {
+    public static String readFileAsString(Context mContext) throws IOException {
 
         String jsonString;
         InputStream is = mContext.getResources().openRawResource(R.raw.countries);

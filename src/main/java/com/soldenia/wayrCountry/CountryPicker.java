@@ -9,12 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.soldenia.wayr.LoginActivity;
 import com.soldenia.wayr.R;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -53,7 +51,7 @@ public class CountryPicker extends DialogFragment {
 
         ArrayList<String> names = new ArrayList<String>();
         try {
-            countries = new JSONArray(readCountries());
+            countries = new JSONArray(LoginActivity.readFileAsString(getActivity()));
             for (int i = 0; i < countries.length(); i++) {
                 names.add(countries.getJSONObject(i).getString("name"));
             }
@@ -80,21 +78,5 @@ public class CountryPicker extends DialogFragment {
             }
         });
         return view;
-    }
-
-    private String readCountries() throws IOException {
-        InputStream is = getResources().openRawResource(R.raw.countries);
-        StringBuilder builder = new StringBuilder();
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-            char[] buffer = new char[2048];
-            int n;
-            while ((n = reader.read(buffer)) != -1) {
-                builder.append(buffer, 0, n);
-            }
-        } finally {
-            is.close();
-        }
-        return builder.toString();
     }
 }
