@@ -143,8 +143,8 @@ public class AboutActivity extends FragmentActivity {
         
         mViewPager.setOnPageChangeListener(pageChangeListener);
         
-        Button startBytton = (Button) findViewById(R.id.gotit_button);
-        startBytton.setOnClickListener(new View.OnClickListener(){
+        Button startButton = (Button) findViewById(R.id.gotit_button);
+        startButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 finish();

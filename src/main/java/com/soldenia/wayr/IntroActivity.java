@@ -17,8 +17,8 @@ public class IntroActivity extends FragmentActivity {
 
     ViewPager mViewPager;
     
-    ImageView intorImageOne;
-    ImageView intorImageTwo;
+    ImageView introImageOne;
+    ImageView introImageTwo;
     int selectedPage;
     int[] images;
     
@@ -39,14 +39,14 @@ public class IntroActivity extends FragmentActivity {
         
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         
-        intorImageOne = (ImageView) findViewById(R.id.intro_image_one);
+        introImageOne = (ImageView) findViewById(R.id.intro_image_one);
         // Both layers start on the first background, so a drag that begins before any page change
         // shows no jump.
-        intorImageOne.setImageResource(R.drawable.bg_intro_anywhere);
+        introImageOne.setImageResource(R.drawable.bg_intro_anywhere);
         selectedPage = 0;
         
-        intorImageTwo = (ImageView) findViewById(R.id.intro_image_two);
-        intorImageTwo.setImageResource(R.drawable.bg_intro_anywhere);
+        introImageTwo = (ImageView) findViewById(R.id.intro_image_two);
+        introImageTwo.setImageResource(R.drawable.bg_intro_anywhere);
         
         stepOne = (ImageView) findViewById(R.id.step_one);
         stepTwo = (ImageView) findViewById(R.id.step_two);
@@ -65,7 +65,7 @@ public class IntroActivity extends FragmentActivity {
             @Override
             public void onPageSelected(int pageNumber) {              
 
-                intorImageOne.setImageResource(images[pageNumber]);
+                introImageOne.setImageResource(images[pageNumber]);
                 // selectedPage steps one page toward the chosen page; onPageScrolled uses it to
                 // tell a forward drag from a backward one.
                 if(selectedPage > pageNumber) {
@@ -108,15 +108,15 @@ public class IntroActivity extends FragmentActivity {
                     // Dragging back: newPage is the page to the left and the offset falls from 1
                     // to 0, so the back layer fades in as the front fades out.
                     if (selectedPage > newPage) {
-                        intorImageTwo.setImageResource(images[newPage]);
-                        intorImageOne.setAlpha(positionOffset);
-                        intorImageTwo.setAlpha(1 - positionOffset);
+                        introImageTwo.setImageResource(images[newPage]);
+                        introImageOne.setAlpha(positionOffset);
+                        introImageTwo.setAlpha(1 - positionOffset);
                     } else if (selectedPage == newPage) {
                         // Dragging forward: a non-zero offset means a page exists to the right, so
                         // newPage+1 is at most 4.
-                        intorImageTwo.setImageResource(images[newPage+1]);
-                        intorImageOne.setAlpha(1 - positionOffset);
-                        intorImageTwo.setAlpha(positionOffset);
+                        introImageTwo.setImageResource(images[newPage+1]);
+                        introImageOne.setAlpha(1 - positionOffset);
+                        introImageTwo.setAlpha(positionOffset);
                     }
                 }
             }
@@ -129,8 +129,8 @@ public class IntroActivity extends FragmentActivity {
         
         mViewPager.setOnPageChangeListener(pageChangeListener);
         
-        Button startBytton = (Button) findViewById(R.id.startButton);
-        startBytton.setOnClickListener(new View.OnClickListener(){
+        Button startButton = (Button) findViewById(R.id.startButton);
+        startButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 finish();
