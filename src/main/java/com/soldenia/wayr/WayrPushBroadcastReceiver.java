@@ -51,7 +51,7 @@ public class WayrPushBroadcastReceiver extends ParsePushBroadcastReceiver {
 		// existing back stack.
 		Intent mainIntent = new Intent(context, DispatchActivity.class);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mainIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(mainIntent);
 		
