@@ -17,7 +17,7 @@ import org.json.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8, 9, 10: find friends, the friends list, the row actions. */
+/** Finding friends, the friends list and the row actions. */
 public class FriendsTest extends WayrTestCase {
 
 	private JSONObject me;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 15: places with distances, and the device's latest position. */
+/** Places with distances, and the device's latest position. */
 public class PlacesTest extends WayrTestCase {
 
 	@Test

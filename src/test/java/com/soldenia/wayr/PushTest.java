@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 14: a friend's position arrives as Parse delivers a push.
+ * A friend's position arrives as Parse delivers a push.
  */
 public class PushTest extends WayrTestCase {
 

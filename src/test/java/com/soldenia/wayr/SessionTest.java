@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 5, 6 and 7: routing, log in, verify and profile against the backend replacement.
+ * Routing, log in, verify and profile against the backend replacement.
  */
 public class SessionTest extends WayrTestCase {
 
