@@ -15,11 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.soldenia.wayr.model.WayrNetworkClient;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +100,7 @@ public class VerifyActivity extends Activity {
             e.printStackTrace();
         }
 
-        JsonObjectRequest verifyRequest = new JsonObjectRequest(Request.Method.POST, WayrNetworkClient.url("/api/action/validatePhone"),
+        WayrNetworkClient.SessionRequest verifyRequest = new WayrNetworkClient.SessionRequest(Request.Method.POST, WayrNetworkClient.url("/api/action/validatePhone"),
                 params, new Response.Listener<JSONObject>() {
 
             @Override
@@ -136,16 +132,7 @@ public class VerifyActivity extends Activity {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 WayrNetworkClient.getInstance().handleVolleyError(VerifyActivity.this, error);
             }
-        }) {
-            @Override
-            public Map<String, String> getHeaders() {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("X_UPSI_SESSION_USER_ID", WayrNetworkClient.getInstance().sharedpreferences.getString("idKey", ""));
-                headers.put("X_UPSI_SESSION_TOKEN", "YOUR_SESSION_TOKEN");
-                headers.put("X_UPSI_API_KEY", "YOUR_API_KEY");
-                return headers;
-            }
-        };
+        });
         // isWorking is set when the request is queued and cleared in both listeners, so only one
         // verify runs at a time.
         progress=ProgressDialog.show(this, "", "", true);

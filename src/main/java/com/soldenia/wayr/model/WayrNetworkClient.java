@@ -239,7 +239,7 @@ public class WayrNetworkClient {
 	}
 
 	/**
-	 * A JSON request that carries the session headers that VerifyActivity sends.
+	 * A JSON request that carries the session headers, for every call made with a session.
 	 */
 	public static class SessionRequest extends JsonObjectRequest {
 
